@@ -1,0 +1,114 @@
+package com.ixdetro.libary.http;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.apache.http.Header;
+
+/**
+ * Streams the body into "PATH_temp" and renames it to PATH when complete, so PATH only ever holds
+ * a whole file. An error or an interrupt of the request thread removes the partial file.
+ */
+public class FileAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
+
+	private final File file;
+
+	public FileAsyncHttpResponseHandler(Context context, String path) {
+		this.file = new File(path);
+	}
+
+	public void onSuccess(int statusCode, Header[] headers, File file) {
+	}
+
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+	}
+
+	/** The request thread was interrupted; the partial file is gone. */
+	public void onInterrupt() {
+	}
+
+	/** Called on the request thread after each chunk is written; bytesTotal is -1 when unknown. */
+	protected void sendProgressMessage(int bytesWritten, int bytesTotal) {
+	}
+
+	@Override
+	protected void sendResponse(final int statusCode, final Header[] headers, InputStream body)
+			throws IOException {
+		if (statusCode / 100 != 2) {
+			if (body != null) {
+				body.close();
+			}
+			sendFailure(statusCode, headers, new IOException("HTTP " + statusCode));
+			return;
+		}
+		File temp = new File(file.getPath() + "_temp");
+		try {
+			boolean interrupted = false;
+			OutputStream out = new FileOutputStream(temp);
+			try {
+				int total = headerInt(headers, "Content-Length");
+				byte[] buffer = new byte[4096];
+				int written = 0;
+				for (int n; !interrupted && (n = body.read(buffer)) != -1;) {
+					out.write(buffer, 0, n);
+					written += n;
+					sendProgressMessage(written, total);
+					interrupted = Thread.interrupted();
+				}
+			} finally {
+				out.close();
+				body.close();
+			}
+			if (interrupted) {
+				temp.delete();
+				postToMain(new Runnable() {
+					@Override
+					public void run() {
+						onInterrupt();
+					}
+				});
+			} else if (temp.renameTo(file)) {
+				postToMain(new Runnable() {
+					@Override
+					public void run() {
+						onSuccess(statusCode, headers, file);
+					}
+				});
+			} else {
+				throw new IOException("cannot rename " + temp + " to " + file);
+			}
+		} catch (IOException e) {
+			temp.delete();
+			sendFailure(statusCode, headers, e);
+		}
+	}
+
+	@Override
+	protected void sendFailure(Throwable error) {
+		new File(file.getPath() + "_temp").delete();
+		sendFailure(0, null, error);
+	}
+
+	private void sendFailure(final int statusCode, final Header[] headers, final Throwable error) {
+		postToMain(new Runnable() {
+			@Override
+			public void run() {
+				onFailure(statusCode, headers, error, file);
+			}
+		});
+	}
+
+	private static int headerInt(Header[] headers, String name) {
+		for (Header header : headers) {
+			if (header.getName().equalsIgnoreCase(name)) {
+				return Integer.parseInt(header.getValue());
+			}
+		}
+		return -1;
+	}
+}
