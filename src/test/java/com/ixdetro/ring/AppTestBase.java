@@ -68,16 +68,16 @@ public abstract class AppTestBase {
 		return pages == 0 ? null : ((ViewGroup) root.getChildAt(pages)).getChildAt(0);
 	}
 
-	/** drags the list up as a user's finger would, far enough to reach its end */
-	protected static void dragToEnd(ListView list) {
+	/** drags the list as a user's finger would, by distance pixels (up when negative) */
+	public static void drag(ListView list, int distance) {
 		AppHost.passTime(100);
 		long t = SystemClock.uptimeMillis();
-		int y = list.getHeight() - 5;
+		int y = distance < 0 ? list.getHeight() - 5 : 5;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
 		for (int i = 1; i <= 60; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y - i * 20, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y + i * distance / 60, 0));
 		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, y - 1200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, y + distance, 0));
 		AppHost.passTime(100);
 	}
 

@@ -56,7 +56,7 @@ public class RingListTest extends AppTestBase {
 		main = home();
 		hot = page(main, 1);
 		assertEquals("7.9K  |  1秒", text(row(hot, 0), R.id.desc));
-		dragToEnd(hot);
+		drag(hot, -1200);
 		assertEquals(hot.getCount() - 1, hot.getLastVisiblePosition());
 		List<String> names = new ArrayList<String>();
 		for (int i = hot.getHeaderViewsCount(); i < hot.getCount() - hot.getFooterViewsCount(); i++) {

@@ -49,11 +49,11 @@ public class FileAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 		File temp = new File(file.getPath() + "_temp");
 		try {
 			boolean interrupted = false;
+			int total = headerInt(headers, "Content-Length");
+			int written = 0;
 			OutputStream out = new FileOutputStream(temp);
 			try {
-				int total = headerInt(headers, "Content-Length");
 				byte[] buffer = new byte[4096];
-				int written = 0;
 				for (int n; !interrupted && (n = body.read(buffer)) != -1;) {
 					out.write(buffer, 0, n);
 					written += n;
@@ -63,6 +63,9 @@ public class FileAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 			} finally {
 				out.close();
 				body.close();
+			}
+			if (!interrupted && total >= 0 && written != total) {
+				throw new IOException("body ended after " + written + " of " + total + " bytes");
 			}
 			if (interrupted) {
 				temp.delete();
