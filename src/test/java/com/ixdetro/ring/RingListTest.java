@@ -20,7 +20,11 @@ import com.ixdetro.ring.host.AppHost;
 import com.ixdetro.ring.manager.StorageManager;
 import com.ixdetro.ring.model.Ring;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,6 +95,42 @@ public class RingListTest extends AppTestBase {
 
 		AppHost.passTime(AppHost.RING_DURATION_MS);
 		assertEquals(R.drawable.play_button_white, icon(second));
+	}
+
+	@Test
+	public void anotherRowDropsTheUnfinishedDownload() throws Exception {
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 400000);
+			try (OutputStream out = exchange.getResponseBody()) {
+				for (int i = 0; i < 100; i++) {
+					out.write(new byte[4000]);
+					out.flush();
+					Thread.sleep(20);
+				}
+			} catch (Exception e) {
+				// the app hung up
+			}
+		});
+		slow.start();
+		try {
+			main = home();
+			hot = page(main, 1);
+			((Ring) hot.getAdapter().getItem(1)).setDurl("http://127.0.0.1:" + slow.getAddress().getPort() + "/");
+			View first = row(hot, 0);
+			first.performClick();
+			final File temp = StorageManager.getInstance().getRingTempDir();
+			AppHost.waitFor("the download", () -> new File(temp, "滴答.ring_temp").exists());
+			final View second = row(hot, 1);
+			second.performClick();
+			AppHost.waitFor("the second ring", () -> icon(second) == R.drawable.pause_button);
+			AppHost.waitFor("the drop", () -> !new File(temp, "滴答.ring_temp").exists());
+			AppHost.passTime(100);
+			assertEquals(Arrays.asList("老电话.ring"), Arrays.asList(temp.list()));
+			assertEquals(R.drawable.play_button, icon(first));
+		} finally {
+			slow.stop(0);
+		}
 	}
 
 	@Test

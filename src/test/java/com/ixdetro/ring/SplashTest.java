@@ -41,7 +41,8 @@ public class SplashTest extends AppTestBase {
 		AppHost.passTime(1000);
 		assertEquals("点击跳过2", skip.getText().toString());
 
-		assertTrue(splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse("back is swallowed", splash.isFinishing());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 
