@@ -82,7 +82,6 @@ public class AsyncHttpClient {
 					} else if (body != null) {
 						body.close();
 					}
-					connection.disconnect();
 				} catch (Exception e) {
 					if (handler != null) {
 						handler.sendFailure(e);

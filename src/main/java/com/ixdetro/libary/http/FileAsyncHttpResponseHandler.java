@@ -64,9 +64,6 @@ public class FileAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 				out.close();
 				body.close();
 			}
-			if (!interrupted && total >= 0 && written != total) {
-				throw new IOException("body ended after " + written + " of " + total + " bytes");
-			}
 			if (interrupted) {
 				temp.delete();
 				postToMain(new Runnable() {
@@ -75,16 +72,20 @@ public class FileAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 						onInterrupt();
 					}
 				});
-			} else if (temp.renameTo(file)) {
-				postToMain(new Runnable() {
-					@Override
-					public void run() {
-						onSuccess(statusCode, headers, file);
-					}
-				});
-			} else {
+				return;
+			}
+			if (total >= 0 && written != total) {
+				throw new IOException("body ended after " + written + " of " + total + " bytes");
+			}
+			if (!temp.renameTo(file)) {
 				throw new IOException("cannot rename " + temp + " to " + file);
 			}
+			postToMain(new Runnable() {
+				@Override
+				public void run() {
+					onSuccess(statusCode, headers, file);
+				}
+			});
 		} catch (IOException e) {
 			temp.delete();
 			sendFailure(statusCode, headers, e);

@@ -41,7 +41,7 @@ public class PSplashAd {
 			TextView skipView, SplashAdListener listener) {
 		this.listener = listener;
 		TextView placeholder = new TextView(activity);
-		placeholder.setText("AD");
+		placeholder.setText("广告");
 		placeholder.setGravity(Gravity.CENTER);
 		placeholder.setTextColor(Color.WHITE);
 		placeholder.setBackgroundColor(Color.rgb(0x37, 0x47, 0x4F));
