@@ -7,14 +7,20 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.http.Header;
 
 /**
  * Streams the body into "PATH_temp" and renames it to PATH when complete, so PATH only ever holds
- * a whole file. An error or an interrupt of the request thread removes the partial file.
+ * a whole file. An error or an interrupt of the request thread removes the partial file, unless a
+ * newer request for the same path has started writing it.
  */
 public class FileAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
+
+	/** The handler now writing each "PATH_temp". */
+	private static final Map<String, FileAsyncHttpResponseHandler> WRITERS = new HashMap<String, FileAsyncHttpResponseHandler>();
 
 	private final File file;
 
@@ -51,7 +57,11 @@ public class FileAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 			boolean interrupted = false;
 			int total = headerInt(headers, "Content-Length");
 			int written = 0;
-			OutputStream out = new FileOutputStream(temp);
+			OutputStream out;
+			synchronized (WRITERS) {
+				WRITERS.put(temp.getPath(), this);
+				out = new FileOutputStream(temp);
+			}
 			try {
 				byte[] buffer = new byte[4096];
 				for (int n; !interrupted && (n = body.read(buffer)) != -1;) {
@@ -65,7 +75,7 @@ public class FileAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 				body.close();
 			}
 			if (interrupted) {
-				temp.delete();
+				dropTemp(temp);
 				postToMain(new Runnable() {
 					@Override
 					public void run() {
@@ -80,6 +90,7 @@ public class FileAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 			if (!temp.renameTo(file)) {
 				throw new IOException("cannot rename " + temp + " to " + file);
 			}
+			dropTemp(temp);
 			postToMain(new Runnable() {
 				@Override
 				public void run() {
@@ -87,15 +98,26 @@ public class FileAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 				}
 			});
 		} catch (IOException e) {
-			temp.delete();
+			dropTemp(temp);
 			sendFailure(statusCode, headers, e);
 		}
 	}
 
 	@Override
 	protected void sendFailure(Throwable error) {
-		new File(file.getPath() + "_temp").delete();
+		dropTemp(new File(file.getPath() + "_temp"));
 		sendFailure(0, null, error);
+	}
+
+	/** Deletes temp and ends this request's claim on it, unless a newer request is writing it. */
+	private void dropTemp(File temp) {
+		synchronized (WRITERS) {
+			FileAsyncHttpResponseHandler writer = WRITERS.get(temp.getPath());
+			if (writer == this || writer == null) {
+				WRITERS.remove(temp.getPath());
+				temp.delete();
+			}
+		}
 	}
 
 	private void sendFailure(final int statusCode, final Header[] headers, final Throwable error) {

@@ -14,6 +14,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.Header;
 import org.junit.Before;
@@ -92,6 +94,57 @@ public class AsyncHttpClientTest {
 		download(AUDIO, true);
 		assertEquals("[progress true false 24044, interrupt, finish]", calls.toString());
 		assertFalse(file.exists() || partial().exists());
+	}
+
+	/** Holds the request thread until the latch opens. */
+	private static void await(CountDownLatch latch) {
+		try {
+			latch.await(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void anInterruptedRequestLeavesTheNewerRequestsFile() throws Exception {
+		final CountDownLatch secondWriting = new CountDownLatch(1);
+		final CountDownLatch firstDone = new CountDownLatch(1);
+		client.get(null, AUDIO, new FileAsyncHttpResponseHandler(null, file.getPath()) {
+			@Override
+			protected void sendProgressMessage(int bytesWritten, int bytesTotal) {
+				await(secondWriting);
+				Thread.currentThread().interrupt();
+			}
+
+			@Override
+			public void onInterrupt() {
+				calls.add("first interrupt");
+				firstDone.countDown();
+			}
+		});
+		AppHost.waitFor("the first download", () -> partial().exists());
+		client.get(null, AUDIO, new FileAsyncHttpResponseHandler(null, file.getPath()) {
+			@Override
+			protected void sendProgressMessage(int bytesWritten, int bytesTotal) {
+				secondWriting.countDown();
+				await(firstDone);
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, File file) {
+				calls.add("second success");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+				calls.add("second failure");
+			}
+		});
+		AppHost.waitFor("the second download", () -> calls.size() == 2);
+		assertEquals("[first interrupt, second success]", calls.toString());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/host/data/audio/bell.wav").toPath()),
+				Files.readAllBytes(file.toPath()));
+		assertFalse(partial().exists());
 	}
 
 	@Test
