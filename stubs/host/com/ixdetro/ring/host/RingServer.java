@@ -11,7 +11,6 @@ package com.ixdetro.ring.host;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -20,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -51,8 +51,7 @@ public class RingServer {
 	public RingServer(int port) throws IOException {
 		data = new File(System.getProperty("ring.data", "stubs/host/data"));
 		Map<String, Object> json = (Map<String, Object>) new Json(
-				new String(readAll(new FileInputStream(new File(data, "rings.json"))),
-						StandardCharsets.UTF_8)).value();
+				Files.readString(new File(data, "rings.json").toPath())).value();
 		categories = (List<Map<String, Object>>) json.get("categories");
 		rings = (List<Map<String, Object>>) json.get("rings");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -93,7 +92,7 @@ public class RingServer {
 			String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
 			if ("POST".equals(exchange.getRequestMethod())) {
 				String kind = path.substring(path.lastIndexOf('/') + 1);
-				String key = decodeForm(new String(readAll(exchange.getRequestBody()),
+				String key = decodeForm(new String(exchange.getRequestBody().readAllBytes(),
 						StandardCharsets.UTF_8)).get("key");
 				posts.add(new String[] {kind, key});
 				System.out.println("RingServer: " + path + " key=" + key);
@@ -272,14 +271,6 @@ public class RingServer {
 			return Integer.parseInt(value);
 		} catch (NumberFormatException e) {
 			return otherwise;
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try (InputStream input = in) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			input.transferTo(out);
-			return out.toByteArray();
 		}
 	}
 
