@@ -9,6 +9,7 @@ import com.ixdetro.ring.host.AppHost;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -42,6 +43,12 @@ public class AsyncHttpClientTest {
 
 	private File partial() {
 		return new File(file.getPath() + "_temp");
+	}
+
+	private void assertTheWholeRingIsAtThePath() throws IOException {
+		assertArrayEquals(Files.readAllBytes(new File("stubs/host/data/audio/bell.wav").toPath()),
+				Files.readAllBytes(file.toPath()));
+		assertFalse(partial().exists());
 	}
 
 	private void download(String url, final boolean interrupt) {
@@ -84,9 +91,7 @@ public class AsyncHttpClientTest {
 	public void downloadGoesToTempThenToThePath() throws Exception {
 		download(AUDIO, false);
 		assertEquals("[progress true false 24044, success 200, finish]", calls.toString());
-		assertArrayEquals(Files.readAllBytes(new File("stubs/host/data/audio/bell.wav").toPath()),
-				Files.readAllBytes(file.toPath()));
-		assertFalse(partial().exists());
+		assertTheWholeRingIsAtThePath();
 	}
 
 	@Test
@@ -142,9 +147,7 @@ public class AsyncHttpClientTest {
 		});
 		AppHost.waitFor("the second download", () -> calls.size() == 2);
 		assertEquals("[first interrupt, second success]", calls.toString());
-		assertArrayEquals(Files.readAllBytes(new File("stubs/host/data/audio/bell.wav").toPath()),
-				Files.readAllBytes(file.toPath()));
-		assertFalse(partial().exists());
+		assertTheWholeRingIsAtThePath();
 	}
 
 	@Test
