@@ -34,8 +34,10 @@ public class RingApplication extends Application {
 
 	public void stopPlayer() {
 		try {
-			if (mPlayer != null && mPlayer.isPlaying()) {
-				mPlayer.stop();
+			if (mPlayer != null) {
+				if (mPlayer.isPlaying()) {
+					mPlayer.stop();
+				}
 				mPlayer.reset();
 			}
 		} catch (Exception e) {

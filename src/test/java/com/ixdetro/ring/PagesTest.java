@@ -17,11 +17,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.ixdetro.ring.activity.MainActivity;
 import com.ixdetro.ring.host.AppHost;
 import com.ixdetro.ring.manager.StorageManager;
 import com.ixdetro.ring.model.Ring;
+import com.ixdetro.ring.util.RingsUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,6 +95,12 @@ public class PagesTest extends AppTestBase {
 		results = open(search.findViewById(R.id.search_bunnton));
 		assertEquals(Arrays.asList("Funny Duck"),
 				names((ListView) results.findViewById(R.id.rings_listview), 1));
+
+		results.findViewById(R.id.main_ib_left).performClick();
+		AppHost.passTime(10);
+		key.setText("funny & duck");
+		final View none = open(search.findViewById(R.id.search_bunnton));
+		AppHost.waitFor("no ring for the whole key", () -> none.findViewById(R.id.noRing).isShown());
 	}
 
 	@Test
@@ -160,6 +168,34 @@ public class PagesTest extends AppTestBase {
 		assertEquals(Arrays.asList("滴答"), names(list, 1));
 		assertEquals(0, main.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
 				MediaStore.Audio.Media.DATA + "=?", new String[] {path}, null).getCount());
+	}
+
+	@Test
+	public void localProgressStillMovesAfterADelete() throws Exception {
+		System.setProperty("main_host", HOST + "/missing");
+		controller = AppHost.launch();
+		main = controller.get();
+		File dir = StorageManager.getInstance().getRingsDir();
+		dir.mkdirs();
+		for (String name : new String[] {"甲", "乙"}) {
+			Ring ring = new Ring();
+			ring.setSavedPath(new File(dir, name + ".ring").getPath());
+			new File(ring.getSavedPath()).createNewFile();
+			RingsUtil.getUri(main, ring, null);
+		}
+		ListView list = open(main.findViewById(R.id.main_ib_right)).findViewById(R.id.rings_listview);
+		names(list, 2);
+		AppHost.passTime(10);
+		row(list, 0).performClick();
+		row(list, 0).findViewById(R.id.down_ring).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		names(list, 1);
+		AppHost.passTime(10);
+
+		View row = row(list, 0);
+		row.performClick();
+		AppHost.passTime(1500);
+		assertTrue(((ProgressBar) row.findViewById(R.id.playprogress)).getProgress() > 0);
 	}
 
 	@Test

@@ -167,11 +167,13 @@ public class LocalRingListFragment extends AbstractRingFragment<MainActivity> im
                                     public void onClick(DialogInterface dialog, int which) {
                                         // The file is deleted first. Then the playing row is
                                         // detached and playback stopped before the item leaves the
-                                        // list; destoryPlay also cancels the progress runnable.
+                                        // list; destoryPlay also cancels the progress runnable,
+                                        // which is posted again for the next ring played.
                                         // The -1 clears the remembered play position.
                                         RingsUtil.deleteRing(context, ring.getSavedPath());
                                         getMainActivity().setPlayViewHolder(null);
                                         destoryPlay();
+                                        playHanlder.post(playRunnable);
                                         rings.remove(ring);
                                         adapt.setLastPlayPosition(-1);
                                         adapt.notifyDataSetChanged();

@@ -435,6 +435,9 @@ public abstract class RingListFragment
 							// resulting NullPointerException is reported to analytics instead of
 							// crashing.
 							try {
+								// Removes the partial temp file so the next playOnline does not
+								// find it and try to play it.
+								FileUtils.deleteFile(file);
 								if (getMainActivity().getPlayViewHolder() == holder) {
 									Toast.makeText(context,
 											R.string.play_ring_fail,
@@ -443,9 +446,6 @@ public abstract class RingListFragment
 
 								holder.play
 										.setImageResource(R.drawable.play_button);
-								// Removes the partial temp file so the next playOnline does not
-								// find it and try to play it.
-								FileUtils.deleteFile(file);
 							} catch (NullPointerException e) {
 								MobclickAgent.onError(
 										context,

@@ -1,5 +1,6 @@
 package com.ixdetro.ring.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -64,11 +65,11 @@ public class TitleListSearchFragment extends TitleRingListFragment {
 
     @Override
     protected String getUrl() {
-        // The key is inserted without URL encoding.
-        String temp = String.format(C.URL.GET_HOT_SEARCH_LIST(), searchkey, SKIP, 50);
+        // The key is percent-encoded as UTF-8.
+        String temp = String.format(C.URL.GET_HOT_SEARCH_LIST(), Uri.encode(searchkey), SKIP, 50);
         try {
             // only checks that the url is well formed
-            new URI(temp.replaceAll(" ", ""));
+            new URI(temp);
         } catch (Exception e) {
             temp = "";
             e.printStackTrace();

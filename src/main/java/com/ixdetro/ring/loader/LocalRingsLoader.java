@@ -96,7 +96,6 @@ public class LocalRingsLoader extends AsyncTaskLoader<List<Ring>> {
 		this.ringsDetail = data;
 		if (isStarted())
 			super.deliverResult(data);
-		super.deliverResult(data);
 	}
 
 	@Override
