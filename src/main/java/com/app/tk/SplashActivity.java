@@ -97,7 +97,7 @@ public class SplashActivity extends Activity implements SplashAdListener{
             return null;
         }
 
-        return new PSplashAd(this , (ViewGroup) adContainer, appId, adId , (TextView) countdownText, this);
+        return new PSplashAd(this , adContainer, appId, adId , countdownText, this);
     }
 
     private void jumpWhenReady(){
@@ -119,24 +119,21 @@ public class SplashActivity extends Activity implements SplashAdListener{
 
     @Override
     public void onAdClick() {
-        return;
     }
 
     @Override
     public void onAdClose() {
         this.jumpWhenReady();
-        return;
     }
 
     @Override
-    public void onAdCountdown(int millsUtilFinished) {
+    public void onAdCountdown(int secondsUntilFinished) {
         this.countdownText.setVisibility(View.VISIBLE);
-        this.countdownText.setText(String.format("点击跳过%s", String.valueOf(millsUtilFinished)));
+        this.countdownText.setText(String.format("点击跳过%s", String.valueOf(secondsUntilFinished)));
     }
 
     @Override
     public void onAdOpen() {
-        return;
     }
 
     @Override
@@ -217,14 +214,12 @@ public class SplashActivity extends Activity implements SplashAdListener{
     @Override
     public void onLoadFail(int errCode, String errMsg) {
         this.jumpWhenReady();
-        return;
     }
 
     @Override
     public void onLoadSuccess() {
         // Removes the overlay so the loaded ad in adContainer becomes visible.
         this.adImage.setVisibility(View.GONE);
-        return;
     }
 
     @Override

@@ -10,7 +10,7 @@ public interface SplashAdListener {
 
 	void onAdClose();
 
-	void onAdCountdown(int millsUtilFinished);
+	void onAdCountdown(int secondsUntilFinished);
 
 	void onAdOpen();
 
