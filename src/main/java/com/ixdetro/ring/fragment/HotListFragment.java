@@ -18,7 +18,7 @@ public class HotListFragment extends RingListFragment {
     public static HotListFragment newInstance(ArrayList<Ring> rings) {
         HotListFragment f = new HotListFragment();
         Bundle args = new Bundle();
-        args.putParcelableArrayList("key", rings);
+        args.putParcelableArrayList(KEY, rings);
         f.setArguments(args);
         return f;
     }
@@ -27,7 +27,7 @@ public class HotListFragment extends RingListFragment {
     protected String getUrl() {
         // Fills the URL template with the "hot" action, the inherited SKIP offset and a page size
         // of 50.
-        return String.format(C.URL.RINGS_LIST(), action, SKIP, 50);
+        return String.format(C.URL.RINGS_LIST(), action, SKIP, LIMIT);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class LocalRingListFragment extends AbstractRingFragment<MainActivity> im
         loadProgress = (ProgressBar) view.findViewById(R.id.progressBar1);
         // The loader id must be unique within this fragment's LoaderManager. Results arrive in
         // onLoadFinished.
-        getLoaderManager().initLoader(987654322, null, this);
+        getLoaderManager().initLoader(LocalRingsLoader.ID, null, this);
     }
 
     @Override
@@ -169,13 +169,13 @@ public class LocalRingListFragment extends AbstractRingFragment<MainActivity> im
                                         // detached and playback stopped before the item leaves the
                                         // list; destoryPlay also cancels the progress runnable,
                                         // which is posted again for the next ring played.
-                                        // The -1 clears the remembered play position.
+                                        // DEFAULT_LAST clears the remembered play position.
                                         RingsUtil.deleteRing(context, ring.getSavedPath());
                                         getMainActivity().setPlayViewHolder(null);
                                         destoryPlay();
                                         playHanlder.post(playRunnable);
                                         rings.remove(ring);
-                                        adapt.setLastPlayPosition(-1);
+                                        adapt.setLastPlayPosition(RingsListAdapt.DEFAULT_LAST);
                                         adapt.notifyDataSetChanged();
                                     }
 
@@ -259,7 +259,7 @@ public class LocalRingListFragment extends AbstractRingFragment<MainActivity> im
                 lastviewHolder.set_Layout.setVisibility(View.GONE);
                 lastviewHolder.playProgress.setVisibility(View.GONE);
                 if (currenctviewHolder.adapt != lastviewHolder.adapt) {
-                    lastviewHolder.adapt.setLastPlayPosition(-1);
+                    lastviewHolder.adapt.setLastPlayPosition(RingsListAdapt.DEFAULT_LAST);
                 }
             }
         }

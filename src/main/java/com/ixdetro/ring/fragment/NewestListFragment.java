@@ -14,7 +14,7 @@ public class NewestListFragment extends RingListFragment {
     public static NewestListFragment newInstance(ArrayList<Ring> rings) {
         NewestListFragment f = new NewestListFragment();
         Bundle args = new Bundle();
-        args.putParcelableArrayList("key", rings);
+        args.putParcelableArrayList(KEY, rings);
         f.setArguments(args);
         return f;
     }
@@ -22,7 +22,7 @@ public class NewestListFragment extends RingListFragment {
     @Override
     protected String getUrl() {
         // Uses the same template as the hot list, with the "new" action and 50 rings per page.
-        return String.format(C.URL.RINGS_LIST(), action, SKIP, 50);
+        return String.format(C.URL.RINGS_LIST(), action, SKIP, LIMIT);
     }
 
     @Override

@@ -286,7 +286,7 @@ public abstract class RingListFragment
 			lastviewHolder.set_Layout.setVisibility(View.GONE);
 			lastviewHolder.playProgress.setVisibility(View.GONE);
 			if (currenctviewHolder.adapt != lastviewHolder.adapt) {
-				lastviewHolder.adapt.setLastPlayPosition(-1);
+				lastviewHolder.adapt.setLastPlayPosition(RingsListAdapt.DEFAULT_LAST);
 			}
 		}
 		addAnimation(currenctviewHolder);

@@ -19,7 +19,7 @@ public class TitleListCategoryFragment extends TitleRingListFragment {
             ArrayList<Ring> cmtList, Category category) {
         TitleListCategoryFragment f = new TitleListCategoryFragment();
         Bundle args = new Bundle();
-        args.putParcelableArrayList("key", cmtList);
+        args.putParcelableArrayList(KEY, cmtList);
         args.putParcelable(ACTION_KEY, category);
         f.setArguments(args);
         return f;
@@ -43,7 +43,7 @@ public class TitleListCategoryFragment extends TitleRingListFragment {
     protected String getUrl() {
         // Joins with '&', so the category URL must already contain a query string. For example,
         // "…?a=1" becomes "…?a=1&skip=<SKIP>&limit=50".
-        return String.format("%s&skip=%s&limit=%s", new Object[] { category.getCateurl(), SKIP, 50 });
+        return String.format("%s&skip=%s&limit=%s", category.getCateurl(), SKIP, LIMIT);
     }
 
     @Override

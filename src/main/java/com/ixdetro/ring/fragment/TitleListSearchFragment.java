@@ -24,7 +24,7 @@ public class TitleListSearchFragment extends TitleRingListFragment {
     public static TitleListSearchFragment newInstance(ArrayList<Ring> cmtList, String searchkey) {
         TitleListSearchFragment f = new TitleListSearchFragment();
         Bundle args = new Bundle();
-        args.putParcelableArrayList("key", cmtList);
+        args.putParcelableArrayList(KEY, cmtList);
         args.putString(ACTION_KEY, searchkey);
         f.setArguments(args);
         return f;
@@ -66,7 +66,7 @@ public class TitleListSearchFragment extends TitleRingListFragment {
     @Override
     protected String getUrl() {
         // The key is percent-encoded as UTF-8.
-        String temp = String.format(C.URL.GET_HOT_SEARCH_LIST(), Uri.encode(searchkey), SKIP, 50);
+        String temp = String.format(C.URL.GET_HOT_SEARCH_LIST(), Uri.encode(searchkey), SKIP, LIMIT);
         try {
             // only checks that the url is well formed
             new URI(temp);

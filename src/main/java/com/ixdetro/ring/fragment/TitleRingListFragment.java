@@ -18,7 +18,7 @@ public abstract class TitleRingListFragment extends RingListFragment {
 
     /**
      * Bundle key under which each subclass stores its own payload: a Category or a search string.
-     * "key" carries the ring list.
+     * KEY carries the ring list.
      */
     protected static final String ACTION_KEY = "actionKey";
     protected ImageButton mainLeft;
