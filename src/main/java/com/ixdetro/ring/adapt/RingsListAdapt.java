@@ -138,7 +138,6 @@ public class RingsListAdapt extends ArrayAdapter<Ring> {
 		// they already had.
 		if (itemClickListenr != null) {
 
-			final ViewHolder holder1 = holder;
 			// 整个frameLayout 点击事件
 			convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -146,10 +145,10 @@ public class RingsListAdapt extends ArrayAdapter<Ring> {
 				public void onClick(View v) {
 					// Clicking a collapsed row first triggers the play button, then reports the
 					// click.
-					if (!holder1.set_Layout.isShown()) {
-						holder1.play.performClick();
+					if (!holder.set_Layout.isShown()) {
+						holder.play.performClick();
 					}
-					itemClickListenr.click(ring, position, holder1);
+					itemClickListenr.click(ring, position, holder);
 
 				}
 			});
@@ -161,8 +160,8 @@ public class RingsListAdapt extends ArrayAdapter<Ring> {
 				public void play() {
 					// Recorded before clickPlay so the next bind expands this row.
 					lastPosition = position;
-					itemClickListenr.clickPlay(ring, position, holder1,
-							holder1.play);
+					itemClickListenr.clickPlay(ring, position, holder,
+							holder.play);
 
 				}
 
@@ -170,21 +169,21 @@ public class RingsListAdapt extends ArrayAdapter<Ring> {
 				public void pause() {
 					// Keeps the white icon while the row is expanded, matching the state getView
 					// applies.
-					if (holder1.set_Layout.isShown()) {
-						holder1.play
+					if (holder.set_Layout.isShown()) {
+						holder.play
 								.setImageResource(R.drawable.play_button_white);
 					} else {
-						holder1.play.setImageResource(R.drawable.play_button);
+						holder.play.setImageResource(R.drawable.play_button);
 					}
-					itemClickListenr.clickPause(ring, position, holder1,
-							holder1.play);
+					itemClickListenr.clickPause(ring, position, holder,
+							holder.play);
 
 				}
 
 				@Override
 				public void unPause() {
-					itemClickListenr.clickUnPause(ring, position, holder1,
-							holder1.play);
+					itemClickListenr.clickUnPause(ring, position, holder,
+							holder.play);
 				}
 
 			});
@@ -193,9 +192,9 @@ public class RingsListAdapt extends ArrayAdapter<Ring> {
 			holder.setRing.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					itemClickListenr.clickSetRing(ring, position, holder1,
-							holder1.setRing);
+				public void onClick(View v) {
+					itemClickListenr.clickSetRing(ring, position, holder,
+							holder.setRing);
 				}
 
 			});
@@ -205,7 +204,7 @@ public class RingsListAdapt extends ArrayAdapter<Ring> {
 				@Override
 				public void onClick(View v) {
 					itemClickListenr.clickSecondTextView(ring, position,
-							holder1, holder1.setRing);
+							holder, holder.setRing);
 
 				}
 			});
@@ -217,28 +216,28 @@ public class RingsListAdapt extends ArrayAdapter<Ring> {
 	protected Drawable fristTextDrawable;
 	protected Drawable secondTextDrawable;
 
-	// Cached in secondTextDrawable; the "set ring" icon
+	// the "set ring" icon
 	private Drawable getFristTextDrawable(Context ctx) {
-		if (secondTextDrawable != null)
-			return secondTextDrawable;
-		secondTextDrawable = ctx.getResources().getDrawable(
+		if (fristTextDrawable != null)
+			return fristTextDrawable;
+		fristTextDrawable = ctx.getResources().getDrawable(
 				R.drawable.set_ring_button);
 		// Both icons are cached per adapter and scaled to a 32dp square. Later calls ignore the
 		// passed context.
 		int padding = Uiutils.dip2px(ctx, 32);
-		secondTextDrawable.setBounds(0, 0, padding, padding);
-		return secondTextDrawable;
-	}
-
-	// Cached in fristTextDrawable; icon given by getSecondTVDrawbleID()
-	private Drawable getSecondTextDrawable(Context ctx) {
-		if (fristTextDrawable != null)
-			return fristTextDrawable;
-		fristTextDrawable = ctx.getResources().getDrawable(
-				getSecondTVDrawbleID());
-		int padding = Uiutils.dip2px(ctx, 32);
 		fristTextDrawable.setBounds(0, 0, padding, padding);
 		return fristTextDrawable;
+	}
+
+	// icon given by getSecondTVDrawbleID()
+	private Drawable getSecondTextDrawable(Context ctx) {
+		if (secondTextDrawable != null)
+			return secondTextDrawable;
+		secondTextDrawable = ctx.getResources().getDrawable(
+				getSecondTVDrawbleID());
+		int padding = Uiutils.dip2px(ctx, 32);
+		secondTextDrawable.setBounds(0, 0, padding, padding);
+		return secondTextDrawable;
 	}
 
 	protected int getSecondTVDrawbleID() {
