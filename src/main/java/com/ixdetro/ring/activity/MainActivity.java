@@ -119,15 +119,15 @@ public class MainActivity extends AbstractRingsActivity {
 	@Override
 	protected void initListener() {
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageSelected(final int arg0) {
-				updateFragmentAndButton(arg0);
+			public void onPageSelected(final int position) {
+				updateFragmentAndButton(position);
 				
 				// fragmentDisplays is filled only as the adapter creates pages, in creation order.
 				// The size check skips pages that have not been built yet.
-				if(fragmentDisplays.size()>arg0){
-					AbstractRingFragment fragment = fragmentDisplays.get(arg0);
+				if(fragmentDisplays.size()>position){
+					AbstractRingFragment fragment = fragmentDisplays.get(position);
 					
-					if(arg0==CATES){
+					if(position==CATES){
 						// The cast holds because getItem builds a CategoryFragment for position
 						// CATES.
 						CategoryFragment categoryFragment = (CategoryFragment) fragment;
@@ -141,10 +141,10 @@ public class MainActivity extends AbstractRingsActivity {
 				}
 			}
 
-			public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
+			public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 			}
 
-			public void onPageScrollStateChanged(final int arg0) {
+			public void onPageScrollStateChanged(final int state) {
 			}
 		});
 

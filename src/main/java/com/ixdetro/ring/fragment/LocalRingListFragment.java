@@ -328,7 +328,7 @@ public class LocalRingListFragment extends AbstractRingFragment<MainActivity> im
             MediaPlayer player = getMainActivity().getPlayingPlayer();
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public void onCompletion(MediaPlayer arg0) {
+                public void onCompletion(MediaPlayer mp) {
                     // Playback can end after the fragment is detached, when getActivity() returns
                     // null.
                     if (getMainActivity() != null) {
@@ -377,7 +377,7 @@ public class LocalRingListFragment extends AbstractRingFragment<MainActivity> im
     }
 
     @Override
-    public Loader<List<Ring>> onCreateLoader(int id, Bundle arg1) {
+    public Loader<List<Ring>> onCreateLoader(int id, Bundle args) {
         return new LocalRingsLoader(context);
     }
 
@@ -394,7 +394,7 @@ public class LocalRingListFragment extends AbstractRingFragment<MainActivity> im
     }
 
     @Override
-    public void onLoaderReset(Loader<List<Ring>> arg0) {
+    public void onLoaderReset(Loader<List<Ring>> loader) {
 
     }
 

@@ -93,7 +93,7 @@ public class SearchFragment extends AbstractRingFragment<MainActivity> {
     private View.OnTouchListener txtSearch_OnTouch = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            boolean b = false;
+            boolean consumed = false;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
                     // 获取EditText的文字部分X轴坐标(如果想获取Y轴坐标，则使用getY())
@@ -109,12 +109,12 @@ public class SearchFragment extends AbstractRingFragment<MainActivity> {
                         mSearchView.onTouchEvent(event);// call native handler
                         mSearchView.setInputType(inputType);// restore input
                         // type
-                        b = true;
+                        consumed = true;
                     }
             }
             // Only a clear tap is consumed. Every other touch falls through to the EditText's own
             // handling.
-            return b;
+            return consumed;
         }
     };
 

@@ -66,15 +66,15 @@ public class TitleListSearchFragment extends TitleRingListFragment {
     @Override
     protected String getUrl() {
         // The key is percent-encoded as UTF-8.
-        String temp = String.format(C.URL.GET_HOT_SEARCH_LIST(), Uri.encode(searchkey), SKIP, LIMIT);
+        String url = String.format(C.URL.GET_HOT_SEARCH_LIST(), Uri.encode(searchkey), SKIP, LIMIT);
         try {
             // only checks that the url is well formed
-            new URI(temp);
+            new URI(url);
         } catch (Exception e) {
-            temp = "";
+            url = "";
             e.printStackTrace();
         }
-        return temp;
+        return url;
     }
 
     @Override

@@ -64,10 +64,10 @@ public class DownRingTask extends AsyncTaskNew<String, Void, Integer> {
 
             // A "<name>_temp" file beside the source, e.g. "a.mp3_temp" for "a.mp3", means the
             // download is still running, so no copy is made yet.
-            File _tempfFile = new File(String.format("%s%s", srcFile.getPath(), "_temp"));
+            File downloadingFile = new File(String.format("%s%s", srcFile.getPath(), "_temp"));
 
             // 临时文件存在表示仍在下载中
-            if (_tempfFile.exists()){
+            if (downloadingFile.exists()){
                 return 292;
             }
 

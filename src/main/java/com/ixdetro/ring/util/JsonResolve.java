@@ -50,13 +50,13 @@ public class JsonResolve {
 					if (jsoncategory != null) {
 						ArrayList<Category> categories = new ArrayList<Category>();
 						for (int i = 0; i < jsoncategory.length(); i++) {
-							JSONObject temp = jsoncategory.optJSONObject(i);
+							JSONObject object = jsoncategory.optJSONObject(i);
 							Category category = new Category();
-							category.setEname(temp.optString("ename"));
-							category.setCoverid(temp.optString("coverid"));
-							category.setName(temp.optString("name"));
-							category.setCid(temp.optString("cid"));
-							category.setCateurl(temp.optString("cateurl"));
+							category.setEname(object.optString("ename"));
+							category.setCoverid(object.optString("coverid"));
+							category.setName(object.optString("name"));
+							category.setCid(object.optString("cid"));
+							category.setCateurl(object.optString("cateurl"));
 							categories.add(category);
 						}
 						home.setCategories(categories);
