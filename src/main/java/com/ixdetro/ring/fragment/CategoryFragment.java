@@ -77,14 +77,11 @@ public class CategoryFragment extends AbstractRingFragment<MainActivity> impleme
         // 1080px screen where 30dp = 90px, (1080 - 90) / 2 = 495px.
         gridItemRowW = (displayW - Uiutils.dip2px(context, 30)) / 2;
 
-        int imgW = ImageViewW;
-        int imgH = ImageViewH;
-
         // Cover height keeps the 300:247 ratio: 495 / 300 = 1.65, and 247 * 1.65 = 407.55, which
         // is truncated to 407px.
-        float scal = (float) gridItemRowW / (float) imgW;
+        float scal = (float) gridItemRowW / ImageViewW;
 
-        gridItemRowH = (int) ((float) imgH * scal);
+        gridItemRowH = (int) (ImageViewH * scal);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT);

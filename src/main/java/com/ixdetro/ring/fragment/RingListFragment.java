@@ -128,7 +128,7 @@ public abstract class RingListFragment
 
 			@Override
 			public void run() {
-				android.media.MediaPlayer player = getMainActivity()
+				MediaPlayer player = getMainActivity()
 						.getPlayingPlayer();
 				ViewHolder lastViewHolder = getMainActivity()
 						.getPlayViewHolder();
@@ -155,8 +155,7 @@ public abstract class RingListFragment
 
 		roundAnimation = AnimationUtils
 				.loadAnimation(context, R.anim.loading);
-		LinearInterpolator lin = new LinearInterpolator();
-		roundAnimation.setInterpolator(lin);
+		roundAnimation.setInterpolator(new LinearInterpolator());
 
 		adapt = new RingsListAdapt(context, R.layout.fg_ring_list_item,
 				rings);
@@ -246,7 +245,7 @@ public abstract class RingListFragment
 			@Override
 			public void loadPlayItem(ViewHolder holder) {
 
-				android.media.MediaPlayer player = getMainActivity()
+				MediaPlayer player = getMainActivity()
 						.getPlayingPlayer();
 				if (player != null) {
 					if (player.isPlaying()) {
@@ -341,8 +340,7 @@ public abstract class RingListFragment
 		String savePath = getSavePath(ring);
 		ring.setTempSavePath(tempsavePath);
 
-		File file = null;
-		file = new File(savePath);
+		File file = new File(savePath);
 		if (!file.exists()) {
 			file = new File(tempsavePath);
 		}
@@ -466,7 +464,7 @@ public abstract class RingListFragment
 	private boolean play(String path) {
 		boolean result = getMainActivity().play(path);
 		if (result) {
-			android.media.MediaPlayer player = getMainActivity()
+			MediaPlayer player = getMainActivity()
 					.getPlayingPlayer();
 			// On completion this resets whichever holder is current at that moment, not
 			// necessarily the row that started playback.

@@ -90,8 +90,6 @@ public class LocalRingsLoader extends AsyncTaskLoader<List<Ring>> {
 
 	@Override
 	public void deliverResult(List<Ring> data) {
-		if (isReset())
-			;
 		// Cached so that onStartLoading can hand the list back without a new query.
 		this.ringsDetail = data;
 		if (isStarted())
