@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixdetro.ring.activity.MainActivity;
 import com.ixdetro.ring.analysis.AnalysisEventManager;
@@ -87,6 +88,6 @@ public abstract class AppTestBase {
 	}
 
 	protected static String text(View parent, int id) {
-		return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 12 and 13: the home feed, the tabs, the statistics and the clean-up. */
+/** The home feed, the tabs, the statistics and the clean-up. */
 public class HomeTest extends AppTestBase {
 
 	@Test

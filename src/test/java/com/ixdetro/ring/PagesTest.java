@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 11: categories, search, local rings and about. */
+/** Categories, search, local rings and about. */
 public class PagesTest extends AppTestBase {
 
 	private MainActivity main;

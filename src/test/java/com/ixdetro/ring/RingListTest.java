@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 4 to 7: the ring lists, playing, downloading and setting a ring. */
+/** The ring lists, playing, downloading and setting a ring. */
 public class RingListTest extends AppTestBase {
 
 	private MainActivity main;

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: the splash asks for permissions, shows the ad with its countdown, then opens the main screen. */
+/** The splash asks for permissions, shows the ad with its countdown, then opens the main screen. */
 public class SplashTest extends AppTestBase {
 
 	@Test
